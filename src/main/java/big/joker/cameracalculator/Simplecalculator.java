@@ -315,25 +315,20 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Every step is int arithmetic, so each quotient is truncated before it is widened to double.
-     * For '*' with c=7 and d=3: 700/3 = 233, then 233/100 = 2.33. For '+' with c=200 and d=10:
-     * 300/10 = 30, giving 0.3. For '/' with c=1 and d=4 the result is 25.0, which is not divided
-     * by 100. A d of 0 throws ArithmeticException. c * 100 wraps once |c| exceeds 21,474,836. Any
-     * other op returns 0.
+     * c op d percent, in double: '*' gives d% of c (200, 20 gives 40; 7, 3 gives 0.21), '+' and
+     * '-' add d% of c to c or take it off (200, 10 gives 220 and 180), and '/' gives c divided by
+     * d% (200, 10 gives 2000; a d of 0 gives Infinity). Any other op returns 0.
      */
     public double Percentage(int c, int d, char op) {
         double getval=0;
         if(op=='/') {
-            getval = ((c * 100) / d);
+            getval = (c * 100.0) / d;
         }else if(op=='*') {
-            getval = ((c * 100) / d);
-            getval=getval/100;
+            getval = (double) c * d / 100;
         } else if(op=='+') {
-             getval = (100 + c) / d;
-            getval=getval/100;
+            getval = c + (double) c * d / 100;
         } else if(op=='-') {
-            getval = ((c - 100) / d);
-            getval=getval/100;
+            getval = c - (double) c * d / 100;
         }
         return getval;
     }
@@ -486,8 +481,8 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
     void speak() {
         String txtcal = tv_show.getText().toString();
         if (!tts.isSpeaking()) {
-            if (txtcal.length() > 2 && new ArrayList<String>(Arrays.asList("-", "+", ".", "*", "/")).contains(txtcal.charAt(txtcal.length() - 1))) {
-                txtcal = txtcal.substring(0, txtcal.length() - 2);
+            if (txtcal.length() > 2 && new ArrayList<String>(Arrays.asList("-", "+", ".", "*", "/")).contains(String.valueOf(txtcal.charAt(txtcal.length() - 1)))) {
+                txtcal = txtcal.substring(0, txtcal.length() - 1);
             }
             Log.e("Speaking", txtcal);
             tts.speak(txtcal, TextToSpeech.QUEUE_ADD, null);
