@@ -99,7 +99,7 @@ public class MathActivity extends AppCompatActivity {
             RequestBody body = RequestBody.create(JSON, req_params);
 
             Request request = new Request.Builder()
-                    .url("https://api.mathpix.com/v3/latex")
+                    .url(System.getProperty("mathpix.url", "https://api.mathpix.com/v3/latex"))
                     .addHeader("content-type", "application/json")
                     .addHeader("app_id", "YOUR_APP_ID")
                     .addHeader("app_key", "YOUR_APP_KEY")
@@ -141,8 +141,8 @@ public class MathActivity extends AppCompatActivity {
                 System.out.println("Caught in main(IOException)." + e);
             }
 
-            // A network failure yields null, which is still passed on to CamCalActivity.print.
-            return null;
+            // A network failure ends in the same "Connection Problem" as a reply without latex.
+            return "Connection Problem";
 
         }
         @Override

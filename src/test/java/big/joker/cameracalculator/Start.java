@@ -10,11 +10,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start, not a test (the test run leaves it out): opens the keypad calculator, then the camera
- * calculator, under Robolectric on a 1080 px wide screen, and saves a PNG of each screen's window
- * under target/. Capture takes the JPEG that camera.picture names; without one it draws "12 + 30"
- * into target/formula.jpg. Run: mvn -B test -Dtest=Start [-Dcamera.picture=FILE]
+ * calculator, under Robolectric on a 1080 px wide screen: Capture, then Done, which sends the crop
+ * to the recognition server at mathpix.url. It saves a PNG of each screen's window under target/.
+ * Capture takes the JPEG that camera.picture names; without one it draws "12 + 30" into
+ * target/formula.jpg. Run: mvn -B test -Dtest=Start -Dmathpix.url=URL [-Dcamera.picture=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -47,7 +51,18 @@ public class Start {
                 return shadowOf(camera).getNextStartedActivity();
             }
         });
-        save(Robolectric.buildActivity(CamCalActivity.class, next).setup().get(), "crop");
+        final CamCalActivity camCal = Robolectric.buildActivity(CamCalActivity.class, next).setup().get();
+        save(camCal, "crop");
+        camCal.findViewById(R.id.done).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return camCal.findViewById(R.id.result_lay).isShown() || ShadowToast.shownToastCount() > 0 ? true : null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.out.println("result: " + ((TextView) camCal.findViewById(R.id.mathview_result)).getText()
+                + ", toast: " + ShadowToast.getTextOfLatestToast());
+        save(camCal, "result");
     }
 
     /** Runs the main looper until the answer is not null, for 30 s at most. */
