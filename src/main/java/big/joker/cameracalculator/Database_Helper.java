@@ -45,7 +45,7 @@ public class Database_Helper extends SQLiteOpenHelper {
         super(context,DbName, null, 1);
         this.myContext = context;
         // DbPath is static and is reset by every constructor call.
-        DbPath = "/data/data/" + context.getPackageName() + "/databases/";
+        DbPath = context.getDatabasePath(DbName).getParent() + "/";
         Log.e("Path of Db :", DbPath);
     }
 
@@ -62,6 +62,9 @@ public class Database_Helper extends SQLiteOpenHelper {
             //By calling this method and empty database will be created into the default system path
             //of your application so we are gonna be able to overwrite that database with our database.
             this.getReadableDatabase();
+            // Closed before the copy, so that no open handle (or its write-ahead log) keeps the
+            // empty database over the copied one.
+            this.close();
 
             try {
                 copyDataBase();
