@@ -280,20 +280,25 @@ public class CamCalActivity extends AppCompatActivity {
             result_lay.startAnimation(move_up);
             result_lay.setVisibility(View.VISIBLE);
         }
-        // Worked example: "2\frac{1}{2}" becomes "2\frac{1/2}", then "2+1/2}", and then "2+1/2"
-        // once the braces are dropped. The fraction turns into an addition, so a mixed number
-        // evaluates correctly.
+        // Worked example: "2\frac{1}{2}" becomes "2\frac{1)/(2}", then "2+(1)/(2}", and then
+        // "2+(1)/(2)" once the braces turn into brackets. The fraction turns into an addition, so a
+        // mixed number evaluates correctly, and a sum over or under the line stays grouped.
+        // Trig functions take degrees, so the degree sign is dropped.
         String equation = s1.replace(" ", "")
                 .replace("\\times", "*")
                 .replace("\\div", "/")
-                .replace("\\%", "%");
-        // "}{" is rewritten only when a fraction is present. Otherwise it is later removed along
-        // with the other braces.
-        if(equation.contains("\\frac{")){equation  = equation.replace("}{", "/");}
-        equation  = equation.replace("\\frac{", "+");
+                .replace("\\%", "%")
+                .replace("^{\\circ}", "");
+        // With a fraction, "}{" is rewritten and the other braces become brackets. Otherwise they
+        // are later removed.
+        boolean fraction = equation.contains("\\frac{");
+        if(fraction){equation  = equation.replace("}{", ")/(");}
+        equation  = equation.replace("\\frac{", "+(");
         equation  = equation.replace("\\pi", "pi");
         equation  = equation.replace("\\left.", "");
         equation  = equation.replace("\\right.", "");
+        equation  = equation.replace("\\left", "");
+        equation  = equation.replace("\\right", "");
         // \begin and \end must go before the bare backslashes are stripped, because after that
         // they would remain as plain words.
         equation  = equation.replace("\\begin", "");
@@ -306,8 +311,8 @@ public class CamCalActivity extends AppCompatActivity {
         equation  = equation.replace("{l}", "");
         equation  = equation.replace("()", "");
         equation  = equation.replace("array", "");
-        equation  = equation.replace("}", "");
-        equation  = equation.replace("{", "");
+        equation  = equation.replace("}", fraction ? ")" : "");
+        equation  = equation.replace("{", fraction ? "(" : "");
         for (String s_sct_main : sct) {
               String s_sct = s_sct_main.toLowerCase();
             if (equation.contains(s_sct)) {
@@ -319,31 +324,18 @@ public class CamCalActivity extends AppCompatActivity {
                         i1 = i;
                     }
                 }
-                int x = equation.replace(s_sct, ss.toString()).indexOf(s_sct);
-                for (int s_x=0; s_x<sct_counter; s_x++) {
-                    for (int j = x; j < equation.length(); j++) {
-                        String cc = "" + equation.charAt(j);
-                        if (cc.equals("}")) {
-                           s = replaceCharAt(cc, j, "(");
-                            boolean found = false;
-                            for (int k = j + 1; k < equation.length(); k++) {
-                                if (found == false && k == equation.length() - 1) {
-                                    s = s + ")";
-                                }
-                                try {
-                                    String digit = "" + ss.charAt(k);
-                                    Integer.parseInt(digit);
-                                } catch (Exception e) {
-                                    found = true;
-                                    String acc = ss.substring(k, ss.substring(0, k).length());
-                                    s = s + ")" + acc;
-                                }
-                            }
-                        } else {
-                            if (cc.equals("(")) {
-                            }
-                        }
+                // The number right after each occurrence is put in brackets: "sin30" becomes
+                // "sin(30)". An argument that already has brackets is left as it is.
+                int x = equation.indexOf(s_sct);
+                for (int s_x=0; s_x<sct_counter && x >= 0; s_x++) {
+                    int j = x + s_sct.length(), k = j;
+                    while (k < equation.length() && (Character.isDigit(equation.charAt(k)) || equation.charAt(k) == '.')) {
+                        k++;
                     }
+                    if (k > j) {
+                        equation = equation.substring(0, j) + "(" + equation.substring(j, k) + ")" + equation.substring(k);
+                    }
+                    x = equation.indexOf(s_sct, j);
                 }
             }
         }

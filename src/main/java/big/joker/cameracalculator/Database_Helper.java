@@ -165,7 +165,9 @@ public class Database_Helper extends SQLiteOpenHelper {
                         "New database has been copied to device!");
                 return;
             } catch (IOException e) {
-                // a failed read or write is ignored and the copy goes on
+                // a failed read or write ends the copy, as a failed open does
+                e.printStackTrace();
+                return;
             }
         }
 

@@ -30,7 +30,7 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
     int REQ_CODE_SPEECH_INPUT = 100;
     TextToSpeech tts;
     Calculator calculator;
-    int p_num, p_val;
+    double p_num, p_val;
     int flagdigit = 0;
     String primary_text, secondary_text;
     String prim_str, perc_primary_text;
@@ -149,10 +149,11 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                 tempString = tempString.replace(words.get(i),"-");
             }
             if(multiply.contains(words.get(i))){
-                tempString = tempString.replace(words.get(i),"*");
+                // "by" after the operator word is part of it, not a second "*".
+                tempString = tempString.replace(words.get(i) + " by","*").replace(words.get(i),"*");
             }
             if(divide.contains(words.get(i))){
-                tempString = tempString.replace(words.get(i),"/");
+                tempString = tempString.replace(words.get(i) + " by","/").replace(words.get(i),"/");
             }
             if(hundred.contains(words.get(i))){
                 tempString = tempString.replace(words.get(i),"00");
@@ -202,11 +203,10 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
                             calculator.setText("Error...");
                         } else {
-                            // Both operands must be plain integers. Text such as "2.5" makes
-                            // Integer.valueOf throw NumberFormatException.
-                            p_num = Integer.valueOf(line1.toString());
+                            // Both operands are read as decimals, so "2.5" works too.
+                            p_num = Double.valueOf(line1.toString());
                             Log.e("p_num", String.valueOf(p_num));
-                            p_val = Integer.valueOf(requiredString.toString());
+                            p_val = Double.valueOf(requiredString.toString());
                             Log.e("p_val", String.valueOf(p_val));
                             str1 = String.valueOf(Percentage(p_num, p_val, '*'));
                             Log.e("str1", String.valueOf(str1));
@@ -224,8 +224,8 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
                             calculator.setText("Error...");
                         } else {
-                            p_num = Integer.valueOf(line1.toString());
-                            p_val = Integer.valueOf(requiredString.toString());
+                            p_num = Double.valueOf(line1.toString());
+                            p_val = Double.valueOf(requiredString.toString());
                             str1 = String.valueOf(Percentage(p_num, p_val, '+'));
                             perc_primary_text = line1;
                             calculator.setText(str1.toString());
@@ -240,8 +240,8 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
                             calculator.setText("Error...");
                         } else {
-                            p_num = Integer.valueOf(line1.toString());
-                            p_val = Integer.valueOf(requiredString.toString());
+                            p_num = Double.valueOf(line1.toString());
+                            p_val = Double.valueOf(requiredString.toString());
                             str1 = String.valueOf(Percentage(p_num, p_val, '-'));
                             perc_primary_text = line1;
                             calculator.setText(str1.toString());
@@ -257,8 +257,8 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
                             calculator.setText("Error...");
                         } else {
-                            p_num = Integer.valueOf(line1.toString());
-                            p_val = Integer.valueOf(requiredString.toString());
+                            p_num = Double.valueOf(line1.toString());
+                            p_val = Double.valueOf(requiredString.toString());
                             double str = Percentage(p_num, p_val, '/');
                             perc_primary_text = line1;
                             calculator.setText(String.valueOf(str));
@@ -319,7 +319,7 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
      * '-' add d% of c to c or take it off (200, 10 gives 220 and 180), and '/' gives c divided by
      * d% (200, 10 gives 2000; a d of 0 gives Infinity). Any other op returns 0.
      */
-    public double Percentage(int c, int d, char op) {
+    public double Percentage(double c, double d, char op) {
         double getval=0;
         if(op=='/') {
             getval = (c * 100.0) / d;
@@ -381,7 +381,6 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
 
         cn = this;
         tts = new TextToSpeech(cn, new TtsInitListener());
-        tts.setLanguage(Locale.US);
         initView();
         btnspeak1.setVisibility(View.VISIBLE);
         calculator = new Calculator(this);
@@ -464,14 +463,22 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
 
 
     /**
-     * Only logs the init status. Nothing waits for the engine before speak is called.
+     * Logs the init status and, once the engine is ready, sets its language. Nothing waits for
+     * the engine before speak is called.
      */
     class TtsInitListener implements TextToSpeech.OnInitListener {
 
         @Override
         public void onInit(int status) {
             Log.e("TTS Init", status + "");
+            if (status == TextToSpeech.SUCCESS) tts.setLanguage(Locale.US);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
     }
 
     /**

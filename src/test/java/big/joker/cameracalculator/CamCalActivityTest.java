@@ -144,7 +144,14 @@ public class CamCalActivityTest {
         CamCalActivity.print(activity, "2\\frac{1}{2}");
         assertEquals("$$2\\frac{1}{2}$$", text(R.id.mathview));
         assertEquals("$$2.5$$", text(R.id.mathview_result));
-        assertEquals("2+1/2", text(R.id.edit_equation));
+        assertEquals("2+(1)/(2)", text(R.id.edit_equation));
+        CamCalActivity.print(activity, "\\frac{2+4}{2}");
+        assertEquals("$$3$$", text(R.id.mathview_result));
+        CamCalActivity.print(activity, "\\sin 30^{\\circ}+\\sin 30");
+        assertEquals("sin(30)+sin(30)", text(R.id.edit_equation));
+        assertEquals("$$1$$", text(R.id.mathview_result));
+        CamCalActivity.print(activity, "2 \\times \\left(1+2\\right)");
+        assertEquals("$$6$$", text(R.id.mathview_result));
 
         assertEquals("(1+2)", CamCalActivity.balancedString("(1+2))"));
         assertEquals("1+2)*(3", CamCalActivity.balancedString("1+2)*(3"));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,12 +123,24 @@ public class SimplecalculatorTest {
     }
 
     @Test
+    public void speechEngineShutsDownWithTheScreen() {
+        ActivityController<Simplecalculator> screen = Robolectric.buildActivity(Simplecalculator.class).setup();
+        ShadowTextToSpeech tts = shadowOf(screen.get().tts);
+        screen.destroy();
+        assertTrue(tts.isShutdown());
+    }
+
+    @Test
     public void voiceInputIsCalculated() {
         say("two plus three");
         assertEquals("2 + 3", text(R.id.text_secondary));
         assertEquals("5", text(R.id.tv_result));
         say("5 lac");
         assertEquals("500000", text(R.id.tv_result));
+        say("8 divided by 2");
+        assertEquals("4", text(R.id.tv_result));
+        say("7 multiplied by 3");
+        assertEquals("21", text(R.id.tv_result));
     }
 
     @Test
@@ -144,7 +157,7 @@ public class SimplecalculatorTest {
     public void percentPhrases() {
         String[][] cases = {{"200 plus 10 percent", "220"}, {"200 minus 10 percent", "180"},
                 {"200 into 20 percent", "40"}, {"200 divided 10 percent", "2000"},
-                {"7 into 3 percent", "0.21"}};
+                {"7 into 3 percent", "0.21"}, {"2.5 into 10 percent", "0.25"}};
         for (String[] c : cases) {
             activity.findViewById(R.id.btn_clear).performLongClick();
             say(c[0]);
