@@ -51,8 +51,8 @@ public class CamCalActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 19){
-            getWindow().getDecorView().setSystemUiVisibility(4102);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);}
     }
     static MathView mathview,mathview_result;
     static Animation move_in, move_up;
@@ -141,7 +141,7 @@ public class CamCalActivity extends AppCompatActivity {
         String stringExtra = getIntent().getStringExtra("path");
         String filePath = "file:///" + stringExtra;
         cropimageview.setImageBitmap(BitmapFactory.decodeFile(stringExtra));
-        Log.println(7, "stringExtra", "" + BitmapFactory.decodeFile(stringExtra));
+        Log.println(Log.ASSERT, "stringExtra", "" + BitmapFactory.decodeFile(stringExtra));
         move_in = AnimationUtils.loadAnimation(this, R.anim.move_in);
        move_up = AnimationUtils.loadAnimation(this, R.anim.move_up);
     }
@@ -189,8 +189,8 @@ public class CamCalActivity extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 19){
-                    getWindow().getDecorView().setSystemUiVisibility(4102);}
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);}
                 result_lay.startAnimation(move_in);
                 // The view is hidden 500 ms after move_in starts, so the animation plays first.
                 // This delay is fixed and is not read from the animation.
@@ -267,8 +267,8 @@ public class CamCalActivity extends AppCompatActivity {
      * The exact text "Connection Problem" only raises a toast, and nothing else is shown.
      */
     public static void print(Context c, String s) {
-        if (Build.VERSION.SDK_INT >= 19){
-            mActivity.getWindow().getDecorView().setSystemUiVisibility(4102);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+            mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);}
     if (s.equals("Connection Problem")) {
         Toast.makeText(c, "" + s, Toast.LENGTH_SHORT).show();
         return;

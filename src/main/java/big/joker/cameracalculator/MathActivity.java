@@ -81,7 +81,7 @@ public class MathActivity extends AppCompatActivity {
 
             byte[] image=baos.toByteArray();
 
-            String img_str = Base64.encodeToString(image, 0);
+            String img_str = Base64.encodeToString(image, Base64.DEFAULT);
 
             OkHttpClient client = new OkHttpClient();
 
