@@ -62,7 +62,7 @@ public class CamCalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cam_cal);
         adView = new AdView(this, Utilitie.fb_banner, AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -139,7 +139,6 @@ public class CamCalActivity extends AppCompatActivity {
         // The path extra is the absolute file path written by CameraActivity.
         // BitmapFactory.decodeFile returns null when the file is missing or cannot be decoded.
         String stringExtra = getIntent().getStringExtra("path");
-        String filePath = "file:///" + stringExtra;
         cropimageview.setImageBitmap(BitmapFactory.decodeFile(stringExtra));
         Log.println(Log.ASSERT, "stringExtra", "" + BitmapFactory.decodeFile(stringExtra));
         move_in = AnimationUtils.loadAnimation(this, R.anim.move_in);
@@ -417,7 +416,6 @@ public class CamCalActivity extends AppCompatActivity {
     // Scales the bitmap to fit the screen, keeping its aspect ratio
     public Bitmap bitmapResize(Bitmap bt_in)
     {
-        Bitmap bt_res=null;
         int screenwidth=getResources().getDisplayMetrics().widthPixels;
         int screenheight=getResources().getDisplayMetrics().heightPixels;
         int width = bt_in.getWidth();
@@ -452,7 +450,6 @@ public class CamCalActivity extends AppCompatActivity {
 
         }
 
-        bt_res = Bitmap.createScaledBitmap(bt_in,ww, hh, true);
-        return bt_res;
+        return Bitmap.createScaledBitmap(bt_in,ww, hh, true);
     }
 }

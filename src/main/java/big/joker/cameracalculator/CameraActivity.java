@@ -42,7 +42,6 @@ public class CameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         progress = new ProgressDialog(this);
@@ -147,7 +146,6 @@ public class CameraActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            Bitmap bm = bit;
             OutputStream fOut = null;
             String app_path = String.valueOf(Environment.getExternalStorageDirectory());
             File f = new File(app_path + "/" + getResources().getString(R.string.app_name));
@@ -159,10 +157,10 @@ public class CameraActivity extends AppCompatActivity {
             }
             try {
                 fOut = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
-                bm.recycle();
+                bit.recycle();
             } catch (Exception e) {
                 Log.e("Save : ", "Failed" + e.toString());
             }

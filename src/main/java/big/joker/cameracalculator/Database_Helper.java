@@ -203,11 +203,7 @@ public class Database_Helper extends SQLiteOpenHelper {
         contentValues.put(Time, time);
         contentValues.put(CALCULATION, Calculation);
 
-        long result = db.insert(TableName,null ,contentValues);
-        if(result == -1)
-            return false;
-        else
-            return true;
+        return db.insert(TableName,null ,contentValues) != -1;
     }
 
     /**
@@ -217,8 +213,7 @@ public class Database_Helper extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Cursor res = db.rawQuery( "SELECT * FROM `" + TableName+"`", null);
-        return res;
+        return db.rawQuery( "SELECT * FROM `" + TableName+"`", null);
     }
 
     /**
@@ -227,10 +222,7 @@ public class Database_Helper extends SQLiteOpenHelper {
     public int deletedata(int i)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        String in = Integer.toString(i);
-        int s =db.delete(TableName,"id=?",new String[]{in} );
-        return s;
-
+        return db.delete(TableName,"id=?",new String[]{Integer.toString(i)} );
     }
 
 }

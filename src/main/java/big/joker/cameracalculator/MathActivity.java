@@ -107,9 +107,8 @@ public class MathActivity extends AppCompatActivity {
                     .build();
 
             try {
-                Response response = null;
                 // Blocking call, allowed here because doInBackground runs off the main thread.
-                response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
 
                 Log.d("response:", "" + args);
 

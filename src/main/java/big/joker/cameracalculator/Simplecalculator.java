@@ -200,18 +200,18 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         pl_str = tempString.replaceAll("\\s", "");
                         String line1 = pl_str.substring(0, pl_str.indexOf('*'));
                         requiredString = pl_str.substring(pl_str.indexOf("*") + 1, pl_str.indexOf("%"));
-                        if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
+                        if (line1.length() == 0 || requiredString.length() == 0) {
                             calculator.setText("Error...");
                         } else {
                             // Both operands are read as decimals, so "2.5" works too.
-                            p_num = Double.valueOf(line1.toString());
+                            p_num = Double.valueOf(line1);
                             Log.e("p_num", String.valueOf(p_num));
-                            p_val = Double.valueOf(requiredString.toString());
+                            p_val = Double.valueOf(requiredString);
                             Log.e("p_val", String.valueOf(p_val));
                             str1 = String.valueOf(Percentage(p_num, p_val, '*'));
                             Log.e("str1", String.valueOf(str1));
                             perc_primary_text = line1;
-                            calculator.setText(str1.toString());
+                            calculator.setText(str1);
                             tv_show.setText(prim_str);
                         }
                     }
@@ -221,14 +221,14 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         pl_str = tempString.replaceAll("\\s", "");
                         String line1 = pl_str.substring(0, pl_str.indexOf('+'));
                         requiredString = pl_str.substring(pl_str.indexOf("+") + 1, pl_str.indexOf("%"));
-                        if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
+                        if (line1.length() == 0 || requiredString.length() == 0) {
                             calculator.setText("Error...");
                         } else {
-                            p_num = Double.valueOf(line1.toString());
-                            p_val = Double.valueOf(requiredString.toString());
+                            p_num = Double.valueOf(line1);
+                            p_val = Double.valueOf(requiredString);
                             str1 = String.valueOf(Percentage(p_num, p_val, '+'));
                             perc_primary_text = line1;
-                            calculator.setText(str1.toString());
+                            calculator.setText(str1);
                             tv_show.setText(prim_str);
                         }
                     }
@@ -237,14 +237,14 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         pl_str = tempString.replaceAll("\\s", "");
                         String line1 = pl_str.substring(0, pl_str.indexOf('-'));
                         requiredString = pl_str.substring(pl_str.indexOf("-") + 1, pl_str.indexOf("%"));
-                        if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
+                        if (line1.length() == 0 || requiredString.length() == 0) {
                             calculator.setText("Error...");
                         } else {
-                            p_num = Double.valueOf(line1.toString());
-                            p_val = Double.valueOf(requiredString.toString());
+                            p_num = Double.valueOf(line1);
+                            p_val = Double.valueOf(requiredString);
                             str1 = String.valueOf(Percentage(p_num, p_val, '-'));
                             perc_primary_text = line1;
-                            calculator.setText(str1.toString());
+                            calculator.setText(str1);
                             tv_show.setText(prim_str);
 
                         }
@@ -254,11 +254,11 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         pl_str = tempString.replaceAll("\\s", "");
                         String line1 = pl_str.substring(0, pl_str.indexOf('/'));
                         requiredString = pl_str.substring(pl_str.indexOf("/") + 1, pl_str.indexOf("%"));
-                        if (line1.toString().length() == 0 || requiredString.toString().length() == 0) {
+                        if (line1.length() == 0 || requiredString.length() == 0) {
                             calculator.setText("Error...");
                         } else {
-                            p_num = Double.valueOf(line1.toString());
-                            p_val = Double.valueOf(requiredString.toString());
+                            p_num = Double.valueOf(line1);
+                            p_val = Double.valueOf(requiredString);
                             double str = Percentage(p_num, p_val, '/');
                             perc_primary_text = line1;
                             calculator.setText(String.valueOf(str));
@@ -324,11 +324,11 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
         if(op=='/') {
             getval = (c * 100.0) / d;
         }else if(op=='*') {
-            getval = (double) c * d / 100;
+            getval = c * d / 100;
         } else if(op=='+') {
-            getval = c + (double) c * d / 100;
+            getval = c + c * d / 100;
         } else if(op=='-') {
-            getval = c - (double) c * d / 100;
+            getval = c - c * d / 100;
         }
         return getval;
     }
@@ -375,7 +375,7 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(Utilitie.admobbanner);
         adView.loadAd(new AdRequest.Builder().build());
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.ll_ad_container);
+        LinearLayout bannerContainer = findViewById(R.id.ll_ad_container);
         if (bannerContainer != null) bannerContainer.removeAllViews();
         bannerContainer.addView(adView);
 
@@ -389,28 +389,28 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
 
 
     private void initView() {
-        btnspeak1 = (ImageView) this.findViewById(R.id.btnspeak1);
-        btn_clear = (ImageView) this.findViewById(R.id.btn_clear);
-        tv_show = (TextView) this.findViewById(R.id.tv_show);
-        tv_secondary = (TextView) this.findViewById(R.id.text_secondary);
+        btnspeak1 = this.findViewById(R.id.btnspeak1);
+        btn_clear = this.findViewById(R.id.btn_clear);
+        tv_show = this.findViewById(R.id.tv_show);
+        tv_secondary = this.findViewById(R.id.text_secondary);
 
-        btn0 = (ImageView) this.findViewById(R.id.btn0);
-        btn1 = (ImageView) this.findViewById(R.id.btn1);
-        btn2 = (ImageView) this.findViewById(R.id.btn2);
-        btn3 = (ImageView) this.findViewById(R.id.btn3);
-        btn4 = (ImageView) this.findViewById(R.id.btn4);
-        btn5 = (ImageView) this.findViewById(R.id.btn5);
-        btn6 = (ImageView) this.findViewById(R.id.btn6);
-        btn7 = (ImageView) this.findViewById(R.id.btn7);
-        btn8 = (ImageView) this.findViewById(R.id.btn8);
-        btn9 = (ImageView) this.findViewById(R.id.btn9);
+        btn0 = this.findViewById(R.id.btn0);
+        btn1 = this.findViewById(R.id.btn1);
+        btn2 = this.findViewById(R.id.btn2);
+        btn3 = this.findViewById(R.id.btn3);
+        btn4 = this.findViewById(R.id.btn4);
+        btn5 = this.findViewById(R.id.btn5);
+        btn6 = this.findViewById(R.id.btn6);
+        btn7 = this.findViewById(R.id.btn7);
+        btn8 = this.findViewById(R.id.btn8);
+        btn9 = this.findViewById(R.id.btn9);
 
-        btn_div = (ImageView) this.findViewById(R.id.btn_div);
-        btn_add = (ImageView) this.findViewById(R.id.btn_add);
-        btn_mul = (ImageView) this.findViewById(R.id.btn_mul);
-        btn_equal = (ImageView) this.findViewById(R.id.btn_equal);
-        btn_point = (ImageView) this.findViewById(R.id.btn_point);
-        btn_sub = (ImageView) this.findViewById(R.id.btn_sub);
+        btn_div = this.findViewById(R.id.btn_div);
+        btn_add = this.findViewById(R.id.btn_add);
+        btn_mul = this.findViewById(R.id.btn_mul);
+        btn_equal = this.findViewById(R.id.btn_equal);
+        btn_point = this.findViewById(R.id.btn_point);
+        btn_sub = this.findViewById(R.id.btn_sub);
 
         // One LayoutParams object is shared by all keypad buttons, so changing it later changes
         // every one of them.
@@ -499,10 +499,8 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         String no = null;
-        // Only ImageViews may be registered with this listener, because the cast throws
-        // ClassCastException for any other view. Ids not listed here, such as clear, leave no as
-        // null.
-        switch (((ImageView) v).getId()) {
+        // Ids not listed here, such as clear, leave no as null.
+        switch (v.getId()) {
             case R.id.btn0:
                 no = "0";
                 break;
@@ -617,8 +615,7 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                     str_secondry = new StringBuffer("");
                     // More than two space-separated parts means the line held "a op b", which is
                     // the only case that gets logged.
-                    String strOper_result = String.valueOf(tmp_eqaul.split(" ").length);
-                    if (Integer.parseInt(strOper_result) > 2) {
+                    if (tmp_eqaul.split(" ").length > 2) {
                         Log.e("SavedData", tmp_eqaul);
                     }
                     str_secondry.append(tv_show.getText().toString());
