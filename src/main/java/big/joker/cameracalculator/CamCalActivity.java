@@ -237,7 +237,7 @@ public class CamCalActivity extends AppCompatActivity {
      * These names are matched in lowercase as plain substrings. So "sin" also matches inside
      * "asin" and "sinh".
      */
-    static String[] sct = new String[]{
+    static String[] functions = new String[]{
             "LOG",
             "LOG10",
             "SIN",
@@ -312,29 +312,29 @@ public class CamCalActivity extends AppCompatActivity {
         equation  = equation.replace("array", "");
         equation  = equation.replace("}", fraction ? ")" : "");
         equation  = equation.replace("{", fraction ? "(" : "");
-        for (String s_sct_main : sct) {
-              String s_sct = s_sct_main.toLowerCase();
-            if (equation.contains(s_sct)) {
-                int sct_counter = 0, i1 = 0;
+        for (String function : functions) {
+              String name = function.toLowerCase();
+            if (equation.contains(name)) {
+                int name_counter = 0, i1 = 0;
                 // Count how often the function name occurs
                 for (int i = 0; i < equation.length(); i++) {
-                    if (equation.substring(i1, i).contains(s_sct)) {
-                        sct_counter = sct_counter + 1;
+                    if (equation.substring(i1, i).contains(name)) {
+                        name_counter = name_counter + 1;
                         i1 = i;
                     }
                 }
                 // The number right after each occurrence is put in brackets: "sin30" becomes
                 // "sin(30)". An argument that already has brackets is left as it is.
-                int x = equation.indexOf(s_sct);
-                for (int s_x=0; s_x<sct_counter && x >= 0; s_x++) {
-                    int j = x + s_sct.length(), k = j;
+                int x = equation.indexOf(name);
+                for (int n=0; n<name_counter && x >= 0; n++) {
+                    int j = x + name.length(), k = j;
                     while (k < equation.length() && (Character.isDigit(equation.charAt(k)) || equation.charAt(k) == '.')) {
                         k++;
                     }
                     if (k > j) {
                         equation = equation.substring(0, j) + "(" + equation.substring(j, k) + ")" + equation.substring(k);
                     }
-                    x = equation.indexOf(s_sct, j);
+                    x = equation.indexOf(name, j);
                 }
             }
         }

@@ -89,9 +89,9 @@ public class CameraActivity extends AppCompatActivity {
         camera_view.addCameraListener(new CameraListener() {
             // The byte array holds the JPEG picture. It is decoded on the main thread and written
             // in the background.
-            public void onPictureTaken(byte[] video) {
-                super.onPictureTaken(video);
-                new SaveBitmap(BitmapFactory.decodeByteArray(video, 0, video.length)).execute();
+            public void onPictureTaken(byte[] jpeg) {
+                super.onPictureTaken(jpeg);
+                new SaveBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)).execute();
             }
         });
         camera_view.setSessionType(SessionType.PICTURE);

@@ -188,7 +188,7 @@ public class Database_Helper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
 
@@ -219,10 +219,10 @@ public class Database_Helper extends SQLiteOpenHelper {
     /**
      * Returns the number of rows deleted, which is 0 when no row has that id.
      */
-    public int deletedata(int i)
+    public int deletedata(int id)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(TableName,"id=?",new String[]{Integer.toString(i)} );
+        return db.delete(TableName,"id=?",new String[]{Integer.toString(id)} );
     }
 
 }

@@ -259,9 +259,9 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                         } else {
                             p_num = Double.valueOf(line1);
                             p_val = Double.valueOf(requiredString);
-                            double str = Percentage(p_num, p_val, '/');
+                            double value = Percentage(p_num, p_val, '/');
                             perc_primary_text = line1;
-                            calculator.setText(String.valueOf(str));
+                            calculator.setText(String.valueOf(value));
                         }
                     }
                 }
