@@ -295,12 +295,12 @@ public class Simplecalculator extends Activity implements View.OnClickListener{
                 .replace("-", "-")
                 .replace("n ", "ln(")
                 .replace("l ", "log(")
-                .replace("\u00e2\u02c6\u0161 ", "\u00e2\u02c6\u0161(")
+                .replace("√ ", "√(")
                 .replace("s ", "sin(")
                 .replace("c ", "cos(")
                 .replace("t ", "tan(")
                 .replace(" ", "")
-                .replace("\u00e2\u02c6\u017e", "Infinity")
+                .replace("∞", "Infinity")
                 .replace("NaN", "Undefined");
 
         return val;
