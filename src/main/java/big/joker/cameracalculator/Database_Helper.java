@@ -149,26 +149,22 @@ public class Database_Helper extends SQLiteOpenHelper {
             e.printStackTrace();
             return;
         }
-        while (true) {
-            try {
-                // transfer bytes from the inputfile to the
-                // outputfile
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+        try {
+            // transfer bytes from the inputfile to the
+            // outputfile
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
 
 
-                }
-                myOutput.close();
-                myOutput.flush();
-                myInput.close();
-                Log.i("Database",
-                        "New database has been copied to device!");
-                return;
-            } catch (IOException e) {
-                // a failed read or write ends the copy, as a failed open does
-                e.printStackTrace();
-                return;
             }
+            myOutput.close();
+            myOutput.flush();
+            myInput.close();
+            Log.i("Database",
+                    "New database has been copied to device!");
+        } catch (IOException e) {
+            // a failed read or write ends the copy, as a failed open does
+            e.printStackTrace();
         }
 
     }
