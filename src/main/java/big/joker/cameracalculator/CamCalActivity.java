@@ -314,28 +314,18 @@ public class CamCalActivity extends AppCompatActivity {
         equation  = equation.replace("{", fraction ? "(" : "");
         for (String function : functions) {
               String name = function.toLowerCase();
-            if (equation.contains(name)) {
-                int name_counter = 0, i1 = 0;
-                // Count how often the function name occurs
-                for (int i = 0; i < equation.length(); i++) {
-                    if (equation.substring(i1, i).contains(name)) {
-                        name_counter = name_counter + 1;
-                        i1 = i;
-                    }
+            // The number right after each occurrence is put in brackets: "sin30" becomes
+            // "sin(30)". An argument that already has brackets is left as it is.
+            int x = equation.indexOf(name);
+            while (x >= 0) {
+                int j = x + name.length(), k = j;
+                while (k < equation.length() && (Character.isDigit(equation.charAt(k)) || equation.charAt(k) == '.')) {
+                    k++;
                 }
-                // The number right after each occurrence is put in brackets: "sin30" becomes
-                // "sin(30)". An argument that already has brackets is left as it is.
-                int x = equation.indexOf(name);
-                for (int n=0; n<name_counter && x >= 0; n++) {
-                    int j = x + name.length(), k = j;
-                    while (k < equation.length() && (Character.isDigit(equation.charAt(k)) || equation.charAt(k) == '.')) {
-                        k++;
-                    }
-                    if (k > j) {
-                        equation = equation.substring(0, j) + "(" + equation.substring(j, k) + ")" + equation.substring(k);
-                    }
-                    x = equation.indexOf(name, j);
+                if (k > j) {
+                    equation = equation.substring(0, j) + "(" + equation.substring(j, k) + ")" + equation.substring(k);
                 }
+                x = equation.indexOf(name, j);
             }
         }
       // balancedString runs after empty "()" pairs are removed.
