@@ -47,12 +47,13 @@ public class CamCalActivity extends AppCompatActivity {
     int screenHeight, screenWidth;
     static Activity mActivity;
     private AdView adView;
+    static final int IMMERSIVE_FULLSCREEN = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
     @Override
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);}
+            getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FULLSCREEN);}
     }
     static MathView mathview,mathview_result;
     static Animation move_in, move_up;
@@ -189,7 +190,7 @@ public class CamCalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);}
+                    getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FULLSCREEN);}
                 result_lay.startAnimation(move_in);
                 // The view is hidden 500 ms after move_in starts, so the animation plays first.
                 // This delay is fixed and is not read from the animation.
@@ -267,7 +268,7 @@ public class CamCalActivity extends AppCompatActivity {
      */
     public static void print(Context c, String s) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);}
+            mActivity.getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FULLSCREEN);}
     if (s.equals("Connection Problem")) {
         Toast.makeText(c, "" + s, Toast.LENGTH_SHORT).show();
         return;
